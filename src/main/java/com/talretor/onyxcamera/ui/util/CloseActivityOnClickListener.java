@@ -1,0 +1,20 @@
+package com.talretor.onyxcamera.ui.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+class CloseActivityOnClickListener implements DialogInterface.OnClickListener {
+    final OnyxSetupTask.SetupListener owner;
+    final Activity activity;
+
+    CloseActivityOnClickListener(OnyxSetupTask.SetupListener owner, Activity activity) {
+        this.owner = owner;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Finishes the activity given at construction, whichever button was pressed.
+        activity.finish();
+    }
+}
