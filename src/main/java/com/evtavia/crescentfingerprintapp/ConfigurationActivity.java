@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
+import com.evtavia.crescentfingerprintapp.utils.Constant;
 import com.evtavia.crescentfingerprintapp.utils.Helper;
 import com.evtavia.crescentfingerprintapp.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -158,7 +159,7 @@ public class ConfigurationActivity extends Activity {
 					String SOAP_ACTION=SOAP_ACTION_GET;
 					try {		
 						// The second argument is the timeout in milliseconds, 90000 ms or 90 s.
-						AndroidHttpTransport transportSE = new AndroidHttpTransport("https://www.memorial-service.example/FingerPrint/Service.asmx", 90000);
+						AndroidHttpTransport transportSE = new AndroidHttpTransport(Constant.URL, 90000);
 						transportSE.call(SOAP_ACTION, envelope);
 
 						SoapObject response2 = (SoapObject) envelope.getResponse();
@@ -242,7 +243,7 @@ public class ConfigurationActivity extends Activity {
 				@Override
 				protected Boolean doInBackground(String... arg0) {
 					String SOAP_ACTION=SOAP_ACTION_SAVE;
-					AndroidHttpTransport transportSE = new AndroidHttpTransport("https://www.memorial-service.example/FingerPrint/Service.asmx", 90000);
+					AndroidHttpTransport transportSE = new AndroidHttpTransport(Constant.URL, 90000);
 					try {
 						transportSE.call(SOAP_ACTION, envelope);
 						Object response = envelope.bodyIn;
@@ -322,7 +323,7 @@ public class ConfigurationActivity extends Activity {
 					String SOAP_ACTION=SOAP_ACTION_GET_STATES;
 					
 					try {		
-						AndroidHttpTransport transportSE = new AndroidHttpTransport("https://www.memorial-service.example/FingerPrint/Service.asmx", 90000);
+						AndroidHttpTransport transportSE = new AndroidHttpTransport(Constant.URL, 90000);
 						transportSE.call(SOAP_ACTION, envelope);
 
 						SoapObject response2 = (SoapObject) envelope.getResponse();

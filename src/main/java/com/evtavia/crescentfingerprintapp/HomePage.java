@@ -168,7 +168,7 @@ public class HomePage extends Activity implements View.OnClickListener {
 				protected String doInBackground(String... params) {
 					String response = "";
 					AndroidHttpTransport httpTransport = new AndroidHttpTransport(
-							"http://www.fingerprint-service.example/FingerPrint/Service.asmx", 90000);
+							Constant.URL, 90000);
 					try {
 						httpTransport.call(SOAP_ACTION, envelope);
 						Object retObj = (Object) envelope.bodyIn;

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
+import com.evtavia.crescentfingerprintapp.utils.Constant;
 import com.evtavia.crescentfingerprintapp.utils.Helper;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -108,7 +109,7 @@ public class MainActivity extends Activity {
 				@Override
 				protected String[] doInBackground(String... params) {
 					AndroidHttpTransport httpTransport = new AndroidHttpTransport(
-							"http://www.fingerprint-service.example/FingerPrint/Service.asmx", 90000);
+							Constant.URL, 90000);
 					SoapObject response;
 					String state;
 					try {
@@ -241,7 +242,7 @@ public class MainActivity extends Activity {
 				protected Boolean doInBackground(String... params) {
 					Boolean response = false;
 					AndroidHttpTransport httpTransport = new AndroidHttpTransport(
-							"http://www.fingerprint-service.example/FingerPrint/Service.asmx", 90000);
+							Constant.URL, 90000);
 					try {
 						httpTransport.call(SOAP_ACTION, envelope);
 						Object retObj = (Object) envelope.bodyIn;

@@ -12,6 +12,7 @@ public class PrivacyPolicyPage extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_privacy_policy_info);
+		process();
 	}
 	
 	private void process() {

@@ -4,7 +4,9 @@ public class Constant {
     // SOAP actions
     public static final String IsDeviceIdExisting = "IsDeviceIdExisting";
     public static final String NAMESPACE = "http://tempuri.org/";
-    public static final String URL = "https://www.prints-service.example/FingerPrint/Service.asmx";
+    /** The service's address; the system property fingerprint.service.url points it elsewhere. */
+    public static final String URL = System.getProperty("fingerprint.service.url",
+            "https://www.prints-service.example/FingerPrint/Service.asmx");
     public static final String SOAP_ACTION = "http://tempuri.org/";
     public static final String SaveAndSendEmailtoFuneralHome = "SaveAndSendEmailtoFuneralHome";
     public static final String SaveAndSendEmailToCrescentAndFH ="SaveAndSendEmailToCrescentAndFH";

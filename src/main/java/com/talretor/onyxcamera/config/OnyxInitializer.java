@@ -131,6 +131,9 @@ public class OnyxInitializer {
         // reference to this task, set in doInBackground.
         SetupTask task;
 
+        // the initializer whose configuration and activity this task works on.
+        final OnyxInitializer initializer = OnyxInitializer.this;
+
         // whether the license check passed:
         private boolean licensed;
 
@@ -321,8 +324,15 @@ public class OnyxInitializer {
     /**
      * Callback interface for when the setup process is complete.
      */
-    interface SetupListener {
+    public interface SetupListener {
         void onOnyxIsSetup(boolean result);
+    }
+
+    /**
+     * A part of the setup that is shown in an activity, such as the camera permission dialog.
+     */
+    public interface SetupCallback {
+        Activity getActivity();
     }
 
     public interface ErrorListener {

@@ -14,6 +14,6 @@ class CameraAutoFocusCallback implements android.hardware.Camera.AutoFocusCallba
   @Override
   public void onAutoFocus(boolean success, android.hardware.Camera camera) {
     // The Camera argument is ignored; setFocus passes null when there is no camera.
-    focusCallback.onAutoFocus(success);
+    focusCallback.onFocusResult(success);
   }
 }

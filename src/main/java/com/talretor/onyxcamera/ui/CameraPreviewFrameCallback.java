@@ -11,7 +11,7 @@ class CameraPreviewFrameCallback implements android.hardware.Camera.PreviewCallb
   public void onPreviewFrame(byte[] data, android.hardware.Camera camera) {
     // It's active when there's something to be done with it
     if (controller.getOnyxPreviewState().getFingerDetector() != null) {
-      controller.getOnyxPreviewState().getFingerDetector().processFrame(data);
+      controller.getOnyxPreviewState().getFingerDetector().offerFrame(data);
     }
   }
 }

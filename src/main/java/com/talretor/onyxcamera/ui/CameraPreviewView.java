@@ -9,7 +9,7 @@ import com.talretor.onyxcamera.capture.CaptureNet;
 import com.talretor.onyxcamera.config.OnyxConfiguration;
 import com.talretor.onyxcamera.config.OnyxError;
 import com.talretor.onyxcamera.focus.AutoFocusCallback;
-import com.talretor.onyxcamera.focus.CameraSettings;
+import com.talretor.onyxcamera.focus.CaptureStateMachine;
 import com.talretor.onyxcamera.ui.reticles.Reticle;
 import com.talretor.onyxcamera.ui.reticles.ReticleView;
 
@@ -57,9 +57,9 @@ public abstract class CameraPreviewView extends FrameLayout {
         getOnyxPreviewState().setReticle(reticle);
         getOnyxPreviewState().setTextureView(new TextureView(activity));
         getOnyxPreviewState().setLayoutPreference(layoutPreference);
-        CameraSettings cameraSettings = getOnyxPreviewState().getCameraSettings();
+        CaptureStateMachine cameraSettings = getOnyxPreviewState().getCameraSettings();
         // The frame buffer shares the preview's camera settings object.
-        getOnyxPreviewState().getFrameBuffer().setCameraSettings(cameraSettings);
+        getOnyxPreviewState().getFrameBuffer().addListener(cameraSettings);
         // The texture view is attached before initCamera so subclasses can use it there.
         addView(getOnyxPreviewState().getTextureView());
         // Called from the constructor, so subclass field initializers have not run yet when

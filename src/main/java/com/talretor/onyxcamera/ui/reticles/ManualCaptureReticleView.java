@@ -59,7 +59,7 @@ public class ManualCaptureReticleView extends ReticleView {
         int gray = Color.argb(63, 61, 61, 61);
         // Green at the far end when fingers are "apart". Any other value shows red at the near
         // end.
-        if (fingerDetection.getResult().getTogetherness().equals("apart")) {
+        if (fingerDetection.getResult().getTogetherLabel().equals("apart")) {
             gradientDrawable.setColors(new int[]{gray, gray, Color.GREEN});
         } else {
             gradientDrawable.setColors(new int[]{Color.RED, gray, gray});
@@ -67,13 +67,13 @@ public class ManualCaptureReticleView extends ReticleView {
         togethernessBar.setImageDrawable(gradientDrawable);
 
         ImageView depthIndicatorImage = (ImageView) findViewById(R.id.depth_indicator);
-        if (fingerDetection.getResult().getDistance().equals("too far")) {
+        if (fingerDetection.getResult().getDepthLabel().equals("too far")) {
             depthIndicatorImage.setImageResource(R.drawable.too_far);
             depthIndicatorImage.setVisibility(VISIBLE);
-        } else if (fingerDetection.getResult().getDistance().equals("capture")) {
+        } else if (fingerDetection.getResult().getDepthLabel().equals("capture")) {
             depthIndicatorImage.setImageResource(R.drawable.capture);
             depthIndicatorImage.setVisibility(VISIBLE);
-        } else if (fingerDetection.getResult().getDistance().equals("too close")) {
+        } else if (fingerDetection.getResult().getDepthLabel().equals("too close")) {
             depthIndicatorImage.setImageResource(R.drawable.too_close);
             depthIndicatorImage.setVisibility(VISIBLE);
         } else {
@@ -83,7 +83,7 @@ public class ManualCaptureReticleView extends ReticleView {
         // Hand side is only updated with more than one finger. Otherwise the previous mirroring
         // stays in effect.
         if (fingerDetection.getFingers().size() > 1) {
-            String side = fingerDetection.getResult().getHand();
+            String side = fingerDetection.getResult().getSideLabel();
             if (side.equals("left")) {
                 setScaleX(1);
                 // The child is flipped together with the parent, so the two flips cancel and the

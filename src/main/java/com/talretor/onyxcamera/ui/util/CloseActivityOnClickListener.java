@@ -3,11 +3,13 @@ package com.talretor.onyxcamera.ui.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import com.talretor.onyxcamera.config.OnyxInitializer;
+
 class CloseActivityOnClickListener implements DialogInterface.OnClickListener {
-    final OnyxSetupTask.SetupListener owner;
+    final OnyxInitializer.SetupListener owner;
     final Activity activity;
 
-    CloseActivityOnClickListener(OnyxSetupTask.SetupListener owner, Activity activity) {
+    CloseActivityOnClickListener(OnyxInitializer.SetupListener owner, Activity activity) {
         this.owner = owner;
         this.activity = activity;
     }

@@ -3,10 +3,12 @@ package com.talretor.onyxcamera.ui.util;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-class FinishActivityOnClickListener implements DialogInterface.OnClickListener {
-    final OnyxSetupTask.SetupCallback host;
+import com.talretor.onyxcamera.config.OnyxInitializer;
 
-    FinishActivityOnClickListener(OnyxSetupTask.SetupCallback host) {
+class FinishActivityOnClickListener implements DialogInterface.OnClickListener {
+    final OnyxInitializer.SetupCallback host;
+
+    FinishActivityOnClickListener(OnyxInitializer.SetupCallback host) {
         this.host = host;
     }
 

@@ -3,12 +3,14 @@ package com.talretor.onyxcamera.ui.util;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.DialogInterface;
+
+import com.talretor.onyxcamera.config.OnyxInitializer;
 import android.os.Build;
 
 class RequestCameraPermissionOnClickListener implements DialogInterface.OnClickListener {
-    final OnyxSetupTask.SetupCallback host;
+    final OnyxInitializer.SetupCallback host;
 
-    RequestCameraPermissionOnClickListener(OnyxSetupTask.SetupCallback host) {
+    RequestCameraPermissionOnClickListener(OnyxInitializer.SetupCallback host) {
         this.host = host;
     }
 

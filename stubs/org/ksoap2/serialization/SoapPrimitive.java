@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the ksoap2 library (not served by any registry here): a simple value of a response.
+ */
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+    private final String namespace;
+    private final String name;
+    private final String value;
+
+    public SoapPrimitive(String namespace, String name, String value) {
+        this.namespace = namespace;
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() { return name; }
+
+    @Override
+    public String toString() { return value; }
+}
