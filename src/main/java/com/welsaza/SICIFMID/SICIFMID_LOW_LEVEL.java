@@ -400,7 +400,7 @@ public class SICIFMID_LOW_LEVEL extends SICIFMID implements Runnable, SICIFMIDLi
 
 					for (int x = 0; x < aPixelsPerLine; x++) {
 
-						byte grayValue = fingermarkImage[pixelpos];
+						int grayValue = fingermarkImage[pixelpos] & 0xff;
 
 						// opaque gray pixel
 						fingermarkPixels[pixelpos] = (grayValue << 16) - 16777216 + (grayValue << 8) + grayValue;

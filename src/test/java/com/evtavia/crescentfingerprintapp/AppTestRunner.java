@@ -21,7 +21,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		InstrumentationConfiguration.Builder builder = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.bytedeco.")
-				.doNotAcquirePackage("standin.")
+				.doNotAcquireClass("standin.StandInServer")
 				.doNotAcquireClass("org.bytedeco.javacpp.Loader");
 		for (String module : OPENCV_MODULES) {
 			builder.doNotAcquirePackage("org.opencv." + module + ".");
