@@ -1,0 +1,81 @@
+package com.talretor.onyxcamera.config;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evtavia.crescentfingerprintapp.AppTestRunner;
+import com.talretor.onyxcamera.R;
+import com.talretor.onyxcamera.config.remote.RemoteConfigPrefs;
+import com.talretor.onyxcamera.licensing.LicenseService;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(AppTestRunner.class)
+public class OnyxSetupTest {
+	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final List<OnyxError> errors = new ArrayList<>();
+
+	private OnyxConfigurationBuilder builder(String key) {
+		return new OnyxConfigurationBuilder().setActivity(activity).setLicenseKey(key)
+				.setSuccessCallback(result -> { })
+				.setErrorCallback(errors::add)
+				.setOnyxCallback(onyx -> fail("configured without a valid licence"));
+	}
+
+	private String setupMessage(OnyxConfigurationBuilder builder) {
+		try {
+			builder.buildOnyxConfiguration();
+			return null;
+		} catch (RuntimeException e) {
+			return e.getMessage();
+		}
+	}
+
+	@Test
+	public void setupNamesTheFirstMissingKeyOrCallback() {
+		assertEquals(activity.getString(R.string.license_key_not_set), setupMessage(builder(null)));
+		assertEquals(activity.getString(R.string.successcallback_not_set), setupMessage(builder("AB12-CD34").setSuccessCallback(null)));
+		assertEquals(activity.getString(R.string.errorcallback_not_set), setupMessage(builder("AB12-CD34").setErrorCallback(null)));
+		assertEquals(activity.getString(R.string.onyxcallback_not_set), setupMessage(builder("AB12-CD34").setOnyxCallback(null)));
+	}
+
+	@Test
+	public void aKeyTheLicenceServerRefusesEndsInLicensingFailure() throws Exception {
+		StandInServer server = new StandInServer(0);
+		try {
+			RemoteConfigPrefs prefs = new RemoteConfigPrefs();
+			prefs.putString(activity, "licensingUrl", "http://127.0.0.1:" + server.port() + "/licensing/validate?");
+			prefs.setNextUpdateTime(activity, Integer.MAX_VALUE);
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+			LicenseService service = Robolectric.buildService(LicenseService.class).create().get();
+			shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+					new ComponentName(activity, LicenseService.class), service.onBind(new Intent(activity, LicenseService.class)));
+
+			builder("AB12-CD34").buildOnyxConfiguration();
+			long end = System.currentTimeMillis() + 15000;
+			while (errors.isEmpty() && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, errors.size());
+			assertEquals(OnyxConfiguration.ErrorCallback.Error.LICENSING_FAILURE, errors.get(0).error);
+			assertFalse(String.valueOf(errors.get(0).errorMessage).contains("Exception"));
+		} finally {
+			server.stop();
+		}
+	}
+}
