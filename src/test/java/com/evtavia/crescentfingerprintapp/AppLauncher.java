@@ -12,21 +12,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.ReaderStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the stand-in services, resolves the manifest's launcher
  * activity, starts it and prints what is on the screen; -Dclicks=id1,id2 taps those views in
- * turn (following the screens they open) and -Dtype=id=text fills fields first.
+ * turn (following the screens they open), -Dtype=id=text fills fields first and -Dreader=true
+ * plugs in the stand-in USB reader holding a 200x240 gray print.
  */
 @RunWith(AppTestRunner.class)
+@Config(shadows = ReaderStandIn.class)
 public class AppLauncher {
 
 	@Test
 	public void start() throws Exception {
 		TestSupport.reset();
 		TestSupport.grantPermissions();
+		if (Boolean.getBoolean("reader")) {
+			ReaderStandIn.Data print = new ReaderStandIn.Data();
+			print.width = 200;
+			print.lines = 240;
+			print.image = new byte[print.width * print.lines];
+			for (int i = 0; i < print.image.length; i++) {
+				print.image[i] = (byte) ((i % print.width) * 255 / print.width);
+			}
+			ReaderStandIn.attach(RuntimeEnvironment.getApplication(), print);
+		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
