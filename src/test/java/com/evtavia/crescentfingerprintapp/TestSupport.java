@@ -25,11 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The stand-in services on the port of Constant.URL, shared by all tests, and small waits.
  */
-final class TestSupport {
+public final class TestSupport {
 	static final String DEVICE_ID = "test-device";
 	private static StandInServer server;
 
-	static synchronized StandInServer server() throws Exception {
+	public static synchronized StandInServer server() throws Exception {
 		if (server == null) {
 			server = new StandInServer(URI.create(Constant.URL).getPort());
 		}
@@ -71,7 +71,7 @@ final class TestSupport {
 	}
 
 	/** Runs the main looper until the condition holds, for at most 15 seconds. */
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

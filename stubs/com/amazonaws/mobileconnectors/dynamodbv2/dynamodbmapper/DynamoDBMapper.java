@@ -49,7 +49,8 @@ public class DynamoDBMapper {
                 JsonElement value = attribute == null ? null : item.get(attribute.attributeName());
                 if (value != null) {
                     Method setter = itemClass.getMethod("s" + getter.getName().substring(1), getter.getReturnType());
-                    setter.invoke(result, gson.fromJson(value, getter.getGenericReturnType()));
+                    Object parsed = gson.fromJson(value, getter.getGenericReturnType());
+                    setter.invoke(result, parsed);
                 }
             }
             return result;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -14,6 +15,7 @@ import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.params.MeteringRectangle;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.Image;
 import android.media.ImageReader;
@@ -35,6 +37,7 @@ import com.talretor.onyxcamera.ui.util.CameraOrientationUtil;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.Semaphore;
 
 /**
@@ -118,6 +121,11 @@ public class Camera2Preview extends CameraPreviewView {
                     .setFlashMode(getOnyxPreviewState().getConfiguration().isUseFlash()
                             ? CameraMetadata.FLASH_MODE_TORCH : CameraMetadata.FLASH_MODE_OFF)
                     .build();
+            // Exposure and white balance are metered on the middle of the sensor, where the
+            // reticle asks for the fingers.
+            Rect sensor = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            requestProvider.setAeRegions(Collections.singletonList(new MeteringRectangle(sensor.width() / 4,
+                    sensor.height() / 4, sensor.width() / 2, sensor.height() / 2, MeteringRectangle.METERING_WEIGHT_MAX)));
             if (getOnyxPreviewState().getTextureView().isAvailable()) {
                 surfaceTexture = getOnyxPreviewState().getTextureView().getSurfaceTexture();
             } else {
