@@ -167,6 +167,16 @@ public class OnyxCaptureTest {
 	}
 
 	@Test
+	public void aCaptureWithASyncDueIsRefusedWhileTheLicenceServerRefuses() throws Exception {
+		new RemoteConfigPrefs().putString(activity, "licensingUrl",
+				"http://127.0.0.1:" + TestSupport.server().port() + "/licensing/validate?");
+		new com.talretor.onyxcamera.licensing.LicensePrefs().setUsageCount(activity, "2");
+		captureFocusedPicture();
+		assertTrue(results.isEmpty());
+		assertEquals(OnyxConfiguration.ErrorCallback.Error.LICENSING_FAILURE, errors.get(0).error);
+	}
+
+	@Test
 	public void livenessConfidenceFromTheServiceLandsInTheMetrics() throws Exception {
 		new RemoteConfigPrefs().putString(activity, "livenessUrl",
 				"http://127.0.0.1:" + TestSupport.server().port() + "/liveness");

@@ -103,5 +103,12 @@ public class CameraPreviewTest {
 		controller.resume();
 		assertEquals(1, errors.size());
 		assertEquals(OnyxConfiguration.ErrorCallback.Error.CAMERA_FAILURE, errors.get(0).error);
+
+		OnyxFragment camera1 = addFragment(Robolectric.buildActivity(Activity.class).setup().get());
+		Camera camera = ReflectionHelpers.getField(camera1.getCameraLayoutController(), "camera");
+		Camera.ErrorCallback cameraErrors = ReflectionHelpers.getField(camera, "mErrorCallback");
+		cameraErrors.onError(Camera.CAMERA_ERROR_SERVER_DIED, camera);
+		assertEquals(2, errors.size());
+		assertEquals(OnyxConfiguration.ErrorCallback.Error.CAMERA_FAILURE, errors.get(1).error);
 	}
 }
