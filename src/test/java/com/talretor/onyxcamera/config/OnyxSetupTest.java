@@ -1,14 +1,19 @@
 package com.talretor.onyxcamera.config;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.evtavia.crescentfingerprintapp.AppTestRunner;
 import com.talretor.onyxcamera.R;
 import com.talretor.onyxcamera.config.remote.RemoteConfigPrefs;
 import com.talretor.onyxcamera.licensing.LicenseService;
+import com.talretor.onyxcamera.ui.util.PermissionChecker;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -18,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
+import static com.evtavia.crescentfingerprintapp.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +85,39 @@ public class OnyxSetupTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	private AlertDialog showPermissionDialog(FragmentManager manager) {
+		PermissionChecker.PermissionDialog.newInstance(activity.getString(R.string.request_camera_permission)).show(manager, "dialog");
+		manager.executePendingTransactions();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void setUpAsksForTheCameraAndTheExplanationAsksAgainOrCloses() throws Exception {
+		new RemoteConfigPrefs().setNextUpdateTime(activity, Integer.MAX_VALUE);
+		builder("not a key").buildOnyxConfiguration();
+		waitFor(() -> activity.getFragmentManager().findFragmentByTag("PermissionsFragment") != null);
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(1, request.requestCode);
+		assertArrayEquals(new String[] {Manifest.permission.CAMERA},
+				request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+
+		// A denial shows the explanation and, as the code has it, still lets set-up go on.
+		PermissionsFragment permissions = (PermissionsFragment) activity.getFragmentManager().findFragmentByTag("PermissionsFragment");
+		permissions.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
+		permissions.getChildFragmentManager().executePendingTransactions();
+		assertEquals(activity.getString(R.string.request_camera_permission),
+				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getFragmentManager().findFragmentByTag("PermissionsFragment"));
+
+		showPermissionDialog(activity.getFragmentManager()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		showPermissionDialog(activity.getFragmentManager()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
 	}
 }
