@@ -135,7 +135,10 @@ public class Camera2Preview extends CameraPreviewView {
             manager.openCamera(cameraId, new CameraDeviceStateCallback(this), backgroundHandler);
             if (isAutoCapture) startAutoCapture();
         } catch (Exception e) {
-            cameraOpenCloseLock.release();
+            // Released only when this attempt had taken it, before openCamera failed.
+            if (cameraOpenCloseLock.availablePermits() == 0) {
+                cameraOpenCloseLock.release();
+            }
             if (errorCallback != null) {
                 errorCallback.onError(new OnyxError(OnyxConfiguration.ErrorCallback.Error.CAMERA_FAILURE,
                         getActivity().getResources().getString(R.string.failed_to_open_camera), e));

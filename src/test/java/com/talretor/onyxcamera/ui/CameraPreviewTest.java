@@ -98,11 +98,12 @@ public class CameraPreviewTest {
 	public void aCameraThatFailsIsReportedAsCameraFailure() {
 		addCamera2();
 		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create().start();
-		addFragment(controller.get());
+		OnyxFragment fragment = addFragment(controller.get());
 		shadowOf(cameraManager()).removeCamera("0");
 		controller.resume();
 		assertEquals(1, errors.size());
 		assertEquals(OnyxConfiguration.ErrorCallback.Error.CAMERA_FAILURE, errors.get(0).error);
+		assertEquals(1, ((Camera2Preview) fragment.getCameraLayoutController()).cameraOpenCloseLock.availablePermits());
 
 		OnyxFragment camera1 = addFragment(Robolectric.buildActivity(Activity.class).setup().get());
 		Camera camera = ReflectionHelpers.getField(camera1.getCameraLayoutController(), "camera");
