@@ -1,6 +1,7 @@
 package com.evtavia.crescentfingerprintapp;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -140,6 +141,14 @@ public class FingerPrintActivity extends Activity implements SICIFMIDListener {
 		imgFingerprint.setImageBitmap(bitmap);
 	}
 
+	/** Takes away the capture screen that Onyx.create laid over this one, once it has answered. */
+	private void closeCamera() {
+		Fragment capture = getFragmentManager().findFragmentByTag("onyxFragment");
+		if (capture != null) {
+			getFragmentManager().beginTransaction().remove(capture).commitAllowingStateLoss();
+		}
+	}
+
 	private void startCameraCapture() {
 		final OnyxConfiguration.ErrorCallback errorCallback = new OnyxConfiguration.ErrorCallback() {
 			@Override
@@ -147,6 +156,7 @@ public class FingerPrintActivity extends Activity implements SICIFMIDListener {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						closeCamera();
 						helper.showErrorAlert(FingerPrintActivity.this, "Error",
 								onyxError.errorMessage).show();
 					}
@@ -163,6 +173,7 @@ public class FingerPrintActivity extends Activity implements SICIFMIDListener {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								closeCamera();
 								if (!onyxResult.getRawFingerprintImages().isEmpty()) {
 									showFingerprint(onyxResult.getRawFingerprintImages().get(0), "camera");
 								}

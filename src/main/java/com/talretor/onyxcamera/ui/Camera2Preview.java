@@ -184,6 +184,7 @@ public class Camera2Preview extends CameraPreviewView {
         capturer.setUp(getOnyxPreviewState().getConfiguration());
         capturer.setErrorCallback(getOnyxPreviewState().getErrorCallback());
         capturer.execute(jpeg);
+        getOnyxPreviewState().prepare();
     }
 
     /** Called by CameraDeviceStateCallback.onOpened, under lock. */

@@ -71,7 +71,12 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
         cameraSettings = new CaptureStateMachine( camera );
     }
 
+    /**
+     * Readies the preview for the next capture: the focus lock of the last one is cleared, so the
+     * first focus success of the next capture takes its picture.
+     */
     void prepare() {
+        camera.focusLocked = false;
     }
     //endregion
 

@@ -155,8 +155,6 @@ public class FingerprintCaptureTask extends AsyncTask<byte[], Void, Void>
             Imgproc.INTER_AREA);
         Timber.d("initial rawFullFrame.size() after Imgproc.resize(): " + rawFullFrame.size());
 
-        // Fix the color mapping and store it.
-        Imgproc.cvtColor(rawFullFrame, rawFullFrame, Imgproc.COLOR_BGR2RGB);
         storeFullFrame(rawFullFrame);
       }
 

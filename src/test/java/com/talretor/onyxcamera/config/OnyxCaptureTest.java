@@ -1,9 +1,13 @@
 package com.talretor.onyxcamera.config;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import com.evtavia.crescentfingerprintapp.AppTestRunner;
 import com.evtavia.crescentfingerprintapp.TestSupport;
@@ -110,6 +114,8 @@ public class OnyxCaptureTest {
 		config.setReturnWSQ(true);
 		config.setReturnFingerprintTemplate(true);
 		onyx.create(activity);
+		int[] reticleDraws = {0};
+		fragment().getReticleView().setOnDrawCallback(() -> reticleDraws[0]++);
 		onyx.capture();
 		CameraPreview preview = fragment().getCameraLayoutController().getOnyxPreviewState();
 		preview.onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1920);
@@ -122,6 +128,10 @@ public class OnyxCaptureTest {
 			return jpegCallback() != null;
 		});
 		assertFalse(fragment().getCameraLayoutController().isAutoCaptureActive());
+		// The window's next frame draws the reticle over the preview.
+		View window = activity.getWindow().getDecorView();
+		window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertTrue(reticleDraws[0] > 0);
 		jpegCallback().onPictureTaken(TestImages.jpeg(TestImages.fingers(1280, 720)), camera());
 		waitFor(() -> !results.isEmpty() || !errors.isEmpty());
 
@@ -139,7 +149,7 @@ public class OnyxCaptureTest {
 	}
 
 	@Test
-	public void manualCaptureReportsAFocusFailureThenTakesThePictureOnceFocused() throws Exception {
+	public void manualCaptureReportsAFocusFailureThenTakesThePictureOnceFocusedEachTime() throws Exception {
 		config.setManualCapture(true);
 		onyx.create(activity);
 		assertFalse(fragment().isStartAutoCapture());
@@ -154,6 +164,13 @@ public class OnyxCaptureTest {
 		assertNotNull(jpegCallback());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, errors.size());
+
+		jpegCallback().onPictureTaken(TestImages.jpeg(TestImages.fingers(1280, 720)), camera());
+		waitFor(() -> !results.isEmpty());
+		ReflectionHelpers.setField(camera(), "mJpegCallback", null);
+		onyx.capture();
+		shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+		assertNotNull(jpegCallback());
 	}
 
 	/** A manual capture whose focus succeeds and whose still is the four-finger picture. */
@@ -164,6 +181,15 @@ public class OnyxCaptureTest {
 		shadowOf(camera()).invokeAutoFocusCallback(true, camera());
 		jpegCallback().onPictureTaken(TestImages.jpeg(TestImages.fingers(1280, 720)), camera());
 		waitFor(() -> !results.isEmpty() || !errors.isEmpty());
+	}
+
+	@Test
+	public void theFullFrameKeepsTheCameraColours() throws Exception {
+		config.setReturnFullFrameImage(true);
+		captureFocusedPicture();
+		Bitmap frame = results.get(0).getFullFrameImage();
+		int finger = frame.getPixel((int) (frame.getWidth() * 0.25), frame.getHeight() / 2);
+		assertTrue(Integer.toHexString(finger), Color.red(finger) > Color.blue(finger) + 50);
 	}
 
 	@Test

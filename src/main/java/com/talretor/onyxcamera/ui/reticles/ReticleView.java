@@ -31,6 +31,8 @@ public abstract class ReticleView extends ConstraintLayout implements Reticle, F
 		super(activity);
 		this.activity = activity;
 		this.layoutPreference = layoutPreference;
+		// A ViewGroup skips its own onDraw unless told otherwise; the reticle is drawn there.
+		setWillNotDraw(false);
 	}
 
 	@Override
