@@ -1,10 +1,16 @@
 package com.evtavia.crescentfingerprintapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import standin.ReaderStandIn;
 
@@ -20,9 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the stand-in services, resolves the manifest's launcher
- * activity, starts it and prints what is on the screen; -Dclicks=id1,id2 taps those views in
- * turn (following the screens they open), -Dtype=id=text fills fields first and -Dreader=true
- * plugs in the stand-in USB reader holding a 200x240 gray print.
+ * activity, starts it and prints what is on the screen and in a showing dialog; -Dclicks=id1,id2
+ * taps those views in turn, in the dialog first (following the screens they open, and printing an
+ * intent for outside the app), -Dtype=id=text fills fields first and -Dreader=true plugs in the
+ * stand-in USB reader holding a 200x240 gray print. The main looper runs while it waits.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ReaderStandIn.class)
@@ -53,34 +63,64 @@ public class AppLauncher {
 			}
 			for (String typed : System.getProperty("type", "").split(";")) {
 				String[] pair = typed.split("=", 2);
-				View field = pair.length == 2 ? find(screen, pair[0]) : null;
+				View field = pair.length == 2 ? find(screen.getWindow().getDecorView(), pair[0]) : null;
 				if (field instanceof TextView) {
 					((TextView) field).setText(pair[1]);
 				}
 			}
 			System.out.println("> tap " + click);
-			find(screen, click).performClick();
-			Thread.sleep(1500);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Dialog dialog = showingDialog();
+			View target = dialog == null ? null : find(dialog.getWindow().getDecorView(), click);
+			(target != null ? target : find(screen.getWindow().getDecorView(), click)).performClick();
+			run(1500);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-				Thread.sleep(1500);
-				shadowOf(android.os.Looper.getMainLooper()).idle();
+				run(1500);
+			} else if (next != null) {
+				System.out.println("== outside the app: " + next.getAction() + " " + next.getData());
 			}
 			show(screen);
 		}
 	}
 
-	private static View find(Activity screen, String idName) {
-		return screen.findViewById(screen.getResources().getIdentifier(idName, "id", screen.getPackageName()));
+	/** Keeps the main looper running for this long, as it does on a device. */
+	private static void run(long millis) throws InterruptedException {
+		for (long waited = 0; waited < millis; waited += 20) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	private static Dialog showingDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	/** An id of the app, or of Android when named in full (android:id/button1). */
+	private static View find(View root, String idName) {
+		Resources resources = root.getResources();
+		int id = idName.contains(":") ? resources.getIdentifier(idName, null, null)
+				: resources.getIdentifier(idName, "id", root.getContext().getPackageName());
+		return id == 0 ? null : root.findViewById(id);
+	}
+
+	private static String name(View view) {
+		try {
+			Resources resources = view.getResources();
+			return view.getId() <= 0 ? "" : ("android".equals(resources.getResourcePackageName(view.getId())) ? "android:id/" : "")
+					+ resources.getResourceEntryName(view.getId());
+		} catch (Resources.NotFoundException e) {
+			return "";
+		}
 	}
 
 	private static void show(Activity screen) {
 		System.out.println("== " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
-		if (TestSupport.latestAlert() != null && TestSupport.latestAlert().isShowing()) {
-			System.out.println("  [alert] " + TestSupport.alertMessage());
+		if (showingDialog() != null) {
+			System.out.println("  [dialog]");
+			print(showingDialog().getWindow().getDecorView(), "    ");
 		}
 	}
 
@@ -88,13 +128,16 @@ public class AppLauncher {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+		String id = name(view);
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			System.out.println(indent + view.getClass().getSimpleName() + " " + id + ": " + text.getText()
 					+ (text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
 		} else if (view instanceof Spinner) {
 			System.out.println(indent + "Spinner " + id + ": " + ((Spinner) view).getSelectedItem());
+		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+			Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+			System.out.println(indent + view.getClass().getSimpleName() + " " + id + ": " + bitmap.getWidth() + "x" + bitmap.getHeight() + " image");
 		} else if (!(view instanceof ViewGroup) && !id.isEmpty()) {
 			System.out.println(indent + view.getClass().getSimpleName() + " " + id);
 		}
