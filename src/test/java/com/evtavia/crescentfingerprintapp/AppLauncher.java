@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -20,8 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.ReaderStandIn;
 
@@ -31,8 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: starts the stand-in services, resolves the manifest's launcher
  * activity, starts it and prints what is on the screen and in a showing dialog; -Dclicks=id1,id2
  * taps those views in turn, in the dialog first (following the screens they open, and printing an
- * intent for outside the app), -Dtype=id=text fills fields first and -Dreader=true plugs in the
- * stand-in USB reader holding a 200x240 gray print. The main looper runs while it waits.
+ * intent for outside the app; id#N is the Nth view of that id, and a view in a list's row is tapped
+ * as the row), -Dtype=id=text fills fields and picks a spinner's item first and -Dreader=true plugs
+ * in the stand-in USB reader holding a 200x240 gray print. The main looper runs while it waits.
+ * Fields' errors and the toast a tap brought up are printed.
  */
 @RunWith(AppTestRunner.class)
 @Config(shadows = ReaderStandIn.class)
@@ -66,12 +72,20 @@ public class AppLauncher {
 				View field = pair.length == 2 ? find(screen.getWindow().getDecorView(), pair[0]) : null;
 				if (field instanceof TextView) {
 					((TextView) field).setText(pair[1]);
+				} else if (field instanceof Spinner) {
+					Spinner spinner = (Spinner) field;
+					for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+						if (pair[1].equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+							spinner.setSelection(i);
+						}
+					}
 				}
 			}
 			System.out.println("> tap " + click);
 			Dialog dialog = showingDialog();
 			View target = dialog == null ? null : find(dialog.getWindow().getDecorView(), click);
-			(target != null ? target : find(screen.getWindow().getDecorView(), click)).performClick();
+			tap(target != null ? target : find(screen.getWindow().getDecorView(), click));
+			int toasts = ShadowToast.shownToastCount();
 			run(1500);
 			Intent next = shadowOf(screen).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
@@ -81,7 +95,23 @@ public class AppLauncher {
 				System.out.println("== outside the app: " + next.getAction() + " " + next.getData());
 			}
 			show(screen);
+			if (ShadowToast.shownToastCount() > toasts) {
+				System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+			}
 		}
+	}
+
+	/** A finger's tap: on a view in a list's row it is the list's item click. */
+	private static void tap(View view) {
+		for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+			if (row.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) row.getParent();
+				int position = list.getPositionForView(row);
+				list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		view.performClick();
 	}
 
 	/** Keeps the main looper running for this long, as it does on a device. */
@@ -97,12 +127,25 @@ public class AppLauncher {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
-	/** An id of the app, or of Android when named in full (android:id/button1). */
+	/** An id of the app, or of Android when named in full (android:id/button1); id#N is its Nth view. */
 	private static View find(View root, String idName) {
+		String[] parts = idName.split("#", 2);
 		Resources resources = root.getResources();
-		int id = idName.contains(":") ? resources.getIdentifier(idName, null, null)
-				: resources.getIdentifier(idName, "id", root.getContext().getPackageName());
-		return id == 0 ? null : root.findViewById(id);
+		int id = parts[0].contains(":") ? resources.getIdentifier(parts[0], null, null)
+				: resources.getIdentifier(parts[0], "id", root.getContext().getPackageName());
+		List<View> views = new ArrayList<>();
+		collect(root, id, views);
+		int index = parts.length == 2 ? Integer.parseInt(parts[1]) : 0;
+		return id == 0 || index >= views.size() ? null : views.get(index);
+	}
+
+	private static void collect(View view, int id, List<View> views) {
+		if (view.getId() == id) {
+			views.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), id, views);
+		}
 	}
 
 	private static String name(View view) {
@@ -132,7 +175,8 @@ public class AppLauncher {
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
 			System.out.println(indent + view.getClass().getSimpleName() + " " + id + ": " + text.getText()
-					+ (text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : ""));
+					+ (text.getText().length() == 0 && text.getHint() != null ? "(" + text.getHint() + ")" : "")
+					+ (text.getError() != null ? " [error: " + text.getError() + "]" : ""));
 		} else if (view instanceof Spinner) {
 			System.out.println(indent + "Spinner " + id + ": " + ((Spinner) view).getSelectedItem());
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {

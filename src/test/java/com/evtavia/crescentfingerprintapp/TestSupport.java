@@ -8,11 +8,9 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.evtavia.crescentfingerprintapp.utils.Constant;
 import com.evtavia.crescentfingerprintapp.utils.Helper;
 
 import java.lang.reflect.Field;
-import java.net.URI;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,7 +21,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The stand-in services on the port of Constant.URL, shared by all tests, and small waits.
+ * The stand-in services on port 18734 (the pom's fingerprint.service.url and the remote
+ * configuration's licence and liveness URLs), shared by all tests, and small waits.
  */
 public final class TestSupport {
 	static final String DEVICE_ID = "test-device";
@@ -31,7 +30,7 @@ public final class TestSupport {
 
 	public static synchronized StandInServer server() throws Exception {
 		if (server == null) {
-			server = new StandInServer(URI.create(Constant.URL).getPort());
+			server = new StandInServer(18734);
 		}
 		return server;
 	}
