@@ -136,6 +136,9 @@ public class StandInServer {
                 }
                 StringBuilder xml = new StringBuilder();
                 for (int i = 0; i < HOME_FIELDS.length; i++) {
+                    if (!home.containsKey(HOME_FIELDS[i])) {
+                        continue; // a field the record lacks is left out of the answer
+                    }
                     xml.append('<').append(HOME_ANSWER[i]).append('>').append(escape(home.get(HOME_FIELDS[i])))
                             .append("</").append(HOME_ANSWER[i]).append('>');
                 }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -177,10 +176,16 @@ public class ConfigurationActivity extends Activity {
 							map.put("email", response2.getProperty("EmailAddress").toString());
 						}
 					}catch(Exception e){
-						Looper.prepare();
 						e.printStackTrace();
-						AlertDialog alertError=helper.showErrorAlert(ConfigurationActivity.this, "Error", "Error occured while retrieving the information. Please try again later.");
-						alertError.show();
+						// A record that failed part-way counts as not loaded.
+						map.clear();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AlertDialog alertError=helper.showErrorAlert(ConfigurationActivity.this, "Error", "Error occured while retrieving the information. Please try again later.");
+								alertError.show();
+							}
+						});
 					}
 					return map;
 				}
@@ -354,8 +359,13 @@ public class ConfigurationActivity extends Activity {
 						}
 					}catch(Exception e){
 						e.printStackTrace();
-						AlertDialog alertError=helper.showErrorAlert(ConfigurationActivity.this, "Error", "Error occured while retrieving the information. Please try again later.");
-						alertError.show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								AlertDialog alertError=helper.showErrorAlert(ConfigurationActivity.this, "Error", "Error occured while retrieving the information. Please try again later.");
+								alertError.show();
+							}
+						});
 					}
 					return statesList;
 				}

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.view.Menu;
 import android.view.View;
@@ -134,14 +133,18 @@ public class MainActivity extends Activity {
 							}
 						}
 					} catch (Exception e) {
-						Looper.prepare();
 						e.printStackTrace();
-						helper
-								.showErrorAlert(
-										MainActivity.this,
-										"Error",
-										"Error occured while retrieving the information. Please try again later.")
-								.show();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								helper
+										.showErrorAlert(
+												MainActivity.this,
+												"Error",
+												"Error occured while retrieving the information. Please try again later.")
+										.show();
+							}
+						});
 					}
 
 					return statesList;

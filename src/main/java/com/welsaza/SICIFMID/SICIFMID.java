@@ -71,9 +71,8 @@ public class SICIFMID implements SICIFMIDListener
             if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action))
             {
                 device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
-                // Any detached device clears the accessory, because the device is not compared
-                // with the one that was loaded.
-                if (device != null)
+                // Only a detached reader (the ids loadDemo accepts) clears the accessory.
+                if (device != null && device.getVendorId() == 1240 && device.getProductId() == 516)
                 {
                     //If an SICIFMID was detached, accept the detach.
                     if (mySICIFMID_L_L_Accessory != null)
@@ -94,6 +93,12 @@ public class SICIFMID implements SICIFMIDListener
     {
         //Unregister the broadcast receiver from the attached/detached messages.
         context.unregisterReceiver(receiver);
+        // The next connect loads the reader again.
+        if (mySICIFMID_L_L_Accessory != null)
+        {
+            mySICIFMID_L_L_Accessory.close();
+            mySICIFMID_L_L_Accessory = null;
+        }
     }
 
     public static SICIFMID_LOW_LEVEL loadDemo(Context context, UsbDevice device)

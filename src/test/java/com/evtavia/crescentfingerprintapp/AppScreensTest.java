@@ -167,6 +167,28 @@ public class AppScreensTest {
 	}
 
 	@Test
+	public void configurationAndRegistrationReportAFailedLoadEachTime() throws Exception {
+		String error = "Error occured while retrieving the information. Please try again later.";
+		register(service, "Texas");
+		service.homes.get(DEVICE_ID).remove("emailAddress");
+		ConfigurationActivity config = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+		waitFor(() -> error.equals(alertMessage()));
+		assertEquals("", ((EditText) config.findViewById(R.id.city)).getText().toString());
+
+		service.stop();
+		try {
+			// Each failure runs on the same background worker, one after the other.
+			for (Class<? extends Activity> screen : java.util.Arrays.asList(ConfigurationActivity.class, MainActivity.class, MainActivity.class)) {
+				AlertDialog before = latestAlert();
+				Robolectric.buildActivity(screen).setup();
+				waitFor(() -> latestAlert() != before && error.equals(alertMessage()));
+			}
+		} finally {
+			TestSupport.restart();
+		}
+	}
+
+	@Test
 	public void homeShowsAnErrorWhenTheServiceIsUnreachable() throws Exception {
 		service.stop();
 		try {

@@ -538,7 +538,11 @@ public class Helper {
     }
 
     public void removePreference() {
+        if (pref == null || editor == null) {
+            initPreference();
+        }
         editor.remove("key_name3");
+        editor.commit();
     }
 
     /**

@@ -86,7 +86,10 @@ public class CaptureNet {
         FileChannel fileChannel = inputStream.getChannel();
         long startOffset = (long) fileDescriptor.getStartOffset();
         long declaredLength = (long) fileDescriptor.getDeclaredLength();
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
+        // The mapping stays valid once the descriptor is closed.
+        fileDescriptor.close();
+        return model;
     }
 
     private String readStream(InputStream is) throws IOException {

@@ -51,6 +51,7 @@ public class FingerDetection implements Parcelable {
 
     private void readFingers(Parcel in) {
         int nFingers = in.readInt();
+        this.fingers = new FingerVector();
 
         // Each finger is five doubles: center x, center y, width, height and angle, in the same
         // order writeFingers uses.

@@ -152,10 +152,10 @@ public class FingerDetector implements Runnable {
     }
 
     public void stop() {
-        // A 3-byte frame wakes a blocked take(). It can never match the YUV size check, so it is
-        // never converted.
+        // A 3-byte frame wakes a blocked take(), after the flag is set, so the woken worker sees
+        // it. The frame can never match the YUV size check, so it is never converted.
         byte[] junkFrame = new byte[3];
-        this.frameQueue.offer(junkFrame);
         this.stopped.set(true);
+        this.frameQueue.offer(junkFrame);
     }
 }

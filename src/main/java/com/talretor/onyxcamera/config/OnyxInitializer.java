@@ -243,7 +243,7 @@ public class OnyxInitializer {
             dest.writeInt(parcelFlags);
         }
 
-        public final Parcelable.Creator<SetupTask> creator = new SavedStateCreator(this);
+        public static final Parcelable.Creator<SetupTask> CREATOR = new SavedStateCreator(null);
         private int parcelFlags;
 
         @Override

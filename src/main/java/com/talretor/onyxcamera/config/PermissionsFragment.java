@@ -72,9 +72,9 @@ public class PermissionsFragment extends Fragment {
 
         PermissionsCallback callback = getArguments().getParcelable("permissions_callback");
 
-        // This fires after any result once a request was made, whether the result was a grant or a
-        // denial.
-        if (callback != null && permissionRequested)
+        // This fires once a request was made and the permission was granted; after a denial the
+        // dialog above asks again.
+        if (callback != null && permissionRequested && permissionGranted)
             callback.onPermissionsGranted();
 
     }
@@ -98,6 +98,11 @@ public class PermissionsFragment extends Fragment {
             // Re-checked on every resume, so a permission granted from system settings is picked
             // up.
             permissionGranted = new PermissionChecker().hasCameraPermission(getActivity());
+            // A grant that came after a request, such as through the explanation's OK, which asks
+            // through the activity, is reported here.
+            PermissionsCallback callback = getArguments().getParcelable("permissions_callback");
+            if (callback != null && permissionRequested && permissionGranted)
+                callback.onPermissionsGranted();
 
             if (!permissionRequested && !permissionGranted) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // M = API 23

@@ -74,6 +74,7 @@ public class LivenessChecker {
                         result = true;
                     }
                 }
+                response.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Timber.e("IOException while doing JSONAsyncTask");
@@ -95,10 +96,9 @@ public class LivenessChecker {
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            // The listener receives the liveness field whatever the result is. A failed request
-            // therefore yields the previous value, which is 0.0 at first.
+            // A failed request gives the listener -1.0, the value that marks a failed check.
             if(LivenessChecker.this.listener != null) {
-                LivenessChecker.this.listener.onLivenessResult(LivenessChecker.this.liveness);
+                LivenessChecker.this.listener.onLivenessResult(result ? LivenessChecker.this.liveness : -1.0D);
             }
 
         }

@@ -205,8 +205,9 @@ public abstract class CameraPreviewView extends FrameLayout {
     }
 
     public synchronized void reportError(OnyxConfiguration.ErrorCallback.Error error, String message, Exception exception) {
-        // Errors are dropped when the preview has no error callback.
-        if (getOnyxPreviewState().getErrorCallback() != null) {
+        // Errors are dropped when the preview has no error callback, or none yet, as while the
+        // constructor loads the capture net.
+        if (getOnyxPreviewState() != null && getOnyxPreviewState().getErrorCallback() != null) {
             OnyxError onyxError = new OnyxError(error, message, exception);
             getOnyxPreviewState().getErrorCallback().onError(onyxError);
         }

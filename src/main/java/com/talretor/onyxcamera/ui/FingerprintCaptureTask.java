@@ -294,6 +294,9 @@ public class FingerprintCaptureTask extends AsyncTask<byte[], Void, Void>
           enhanced.release();
           auxiliary.release();
         }
+      } else {
+        // No finger, so no liveness pair: there is nothing to check.
+        livenessDone = true;
       }
 
       NfiqMetrics nfiqMetrics = new NfiqMetrics();
@@ -302,9 +305,9 @@ public class FingerprintCaptureTask extends AsyncTask<byte[], Void, Void>
       if (!detections.getSideLabel().equals("left")) {
         hand = "right";
       }
-      // NfiqMetrics is default-constructed and the third value is fixed at 0. Liveness confidence
-      // is later set on this instance.
-      captureMetrics = new CaptureMetrics(nfiqMetrics, blurScore, 0, hand);
+      // NfiqMetrics is default-constructed. The liveness confidence is carried over, as a check
+      // that already answered set it on the previous instance; a later answer sets it on this one.
+      captureMetrics = new CaptureMetrics(nfiqMetrics, blurScore, captureMetrics.getLivenessConfidence(), hand);
 
       // Clean up
       fullRes.release();

@@ -254,8 +254,8 @@ public abstract class OnyxFragment extends Fragment {
      */
     @Override
     public void onDestroy() {
-        if (cameraLayoutController != null) {
-            // Releases the capture net only when a camera layout was attached.
+        if (cameraLayoutController != null && cameraLayoutController.getCaptureNet() != null) {
+            // Releases the capture net only when a camera layout was attached and its net loaded.
             cameraLayoutController.getCaptureNet().close();
         }
         super.onDestroy();
@@ -291,7 +291,7 @@ public abstract class OnyxFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         // Static, so it is shared by all OnyxFragment instances.
         mAfterOnSaveInstanceState = true;
-        saveState();
+        outState.putBundle(TAG, saveState());
         super.onSaveInstanceState(outState);
     }
 
@@ -322,8 +322,8 @@ public abstract class OnyxFragment extends Fragment {
     public void addFingerDetectedCallback(FingerListener fingerListener) {
         setDetectedCallback(fingerListener);
         // The listener is always stored, so setupOnyxPreview applies it when the view is created.
-        // It reaches the preview now only if a camera layout exists.
-        if (getCameraLayoutController() != null) {
+        // It reaches the preview now only if the view has set it up.
+        if (onyxPreview != null) {
             onyxPreview.setImageCallback(getDetectedCallback());
         }
     }
@@ -418,7 +418,8 @@ public abstract class OnyxFragment extends Fragment {
      * @param visibility can be {@link View#GONE View.GONE}, {@link View#INVISIBLE View.INVISIBLE}, or {@link View#VISIBLE View.VISIBLE}.
      */
     public void setReticleVisibility(int visibility) {
-        // Does nothing when no reticle view exists yet.
+        // Kept for setupOnyxPreview, which applies it when the view is created.
+        reticleVisibility = visibility;
         if (getReticleView() != null) getReticleView().setVisibility(visibility);
     }
 
@@ -431,12 +432,13 @@ public abstract class OnyxFragment extends Fragment {
     }
 
     /**
-     * Passes the stability threshold to the preview, if the camera layout exists.
+     * Keeps the stability threshold for setupOnyxPreview and passes it to the preview, if the
+     * view has set one up.
      * @param stabilityThreshold the stability threshold.
      */
     public void setStabilityThreshold(long stabilityThreshold) {
-        if (getCameraLayoutController() != null) {
-            // Reaches the preview only when a camera layout exists.
+        this.stabilityThreshold = stabilityThreshold;
+        if (onyxPreview != null) {
             onyxPreview.setTimeout(stabilityThreshold);
         }
     }

@@ -50,8 +50,9 @@ class ShowSpinnerRunnable implements Runnable {
     public void run() {
         FrameLayout frameLayout = (FrameLayout) activity.findViewById(android.R.id.content);
         // With a non-null root, View.inflate attaches the layout to the content frame and returns
-        // that frame. The spinner lookup therefore searches the whole content view.
-        View showing = View.inflate(activity,
+        // that frame. The spinner lookup therefore searches the whole content view. A container
+        // that is already there is used again.
+        View showing = activity.findViewById(R.id.fragment_container) != null ? frameLayout : View.inflate(activity,
                 R.layout.fragment_container, frameLayout);
 
         //hide/show accordingly

@@ -7,11 +7,14 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.evtavia.crescentfingerprintapp.AppTestRunner;
 import com.evtavia.crescentfingerprintapp.TestSupport;
 import com.talretor.onyxcamera.TestImages;
+import com.talretor.onyxcamera.capture.FingerDetection;
 import com.talretor.onyxcamera.config.remote.RemoteConfigPrefs;
 import com.talretor.onyxcamera.ui.CameraPreview;
 import com.talretor.onyxcamera.ui.OnyxFragment;
@@ -26,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,6 +123,8 @@ public class OnyxCaptureTest {
 		fragment().getReticleView().setOnDrawCallback(() -> reticleDraws[0]++);
 		onyx.capture();
 		CameraPreview preview = fragment().getCameraLayoutController().getOnyxPreviewState();
+		List<FingerDetection> detections = new ArrayList<>();
+		preview.setImageCallback(detections::add);
 		preview.onSurfaceTextureAvailable(new SurfaceTexture(false), 1080, 1920);
 		Camera.Parameters parameters = camera().getParameters();
 		Mat hand = TestImages.fingers(parameters.getPreviewSize().width, parameters.getPreviewSize().height);
@@ -146,6 +153,21 @@ public class OnyxCaptureTest {
 		assertEquals((byte) 0xa0, result.getWsqData().get(0)[1]);
 		assertNull(result.getFullFrameImage());
 		assertTrue(result.getMetrics().getFocusQuality() > 0);
+
+		// The capture's spinner uses the container that create added.
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		int containers = 0;
+		for (int i = 0; i < content.getChildCount(); i++) {
+			containers += content.getChildAt(i).getId() == com.talretor.onyxcamera.R.id.fragment_container ? 1 : 0;
+		}
+		assertEquals(1, containers);
+
+		// A detection keeps its fingers through a parcel.
+		FingerDetection detection = detections.get(detections.size() - 1);
+		Parcel parcel = Parcel.obtain();
+		detection.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(detection.getFingers().size(), FingerDetection.CREATOR.createFromParcel(parcel).getFingers().size());
 	}
 
 	@Test
@@ -214,11 +236,20 @@ public class OnyxCaptureTest {
 	}
 
 	@Test
-	public void aFailedLivenessRequestStillDeliversTheResultWithNoConfidence() throws Exception {
+	public void aFailedLivenessRequestIsALivenessFailureAndAPictureWithoutFingersNeedsNoCheck() throws Exception {
 		new RemoteConfigPrefs().putString(activity, "livenessUrl", "http://127.0.0.1:1/liveness");
 		config.setUseOnyxLive(true);
 		captureFocusedPicture();
+		assertTrue(results.isEmpty());
+		assertEquals(OnyxConfiguration.ErrorCallback.Error.LIVENESS_FAILURE, errors.get(0).error);
+
+		errors.clear();
+		ReflectionHelpers.setField(camera(), "mJpegCallback", null);
+		onyx.capture();
+		shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+		jpegCallback().onPictureTaken(TestImages.jpeg(new Mat(720, 1280, CvType.CV_8UC3, Scalar.all(0))), camera());
+		waitFor(() -> !results.isEmpty() || !errors.isEmpty());
 		assertEquals(errors.toString(), 0, errors.size());
-		assertEquals(0.0, results.get(0).getMetrics().getLivenessConfidence(), 0);
+		assertEquals(0, results.get(0).getMetrics().getLivenessConfidence(), 0);
 	}
 }

@@ -7,7 +7,9 @@ import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.evtavia.crescentfingerprintapp.AppTestRunner;
 import com.talretor.onyxcamera.R;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class OnyxSetupTest {
-	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private final ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+	private final Activity activity = controller.get();
 	private final List<OnyxError> errors = new ArrayList<>();
 
 	private OnyxConfigurationBuilder builder(String key) {
@@ -103,19 +107,33 @@ public class OnyxSetupTest {
 		assertArrayEquals(new String[] {Manifest.permission.CAMERA},
 				request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
 
-		// A denial shows the explanation and, as the code has it, still lets set-up go on.
+		// A denial shows the explanation, and set-up waits.
 		PermissionsFragment permissions = (PermissionsFragment) activity.getFragmentManager().findFragmentByTag("PermissionsFragment");
 		permissions.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_DENIED});
 		permissions.getChildFragmentManager().executePendingTransactions();
-		assertEquals(activity.getString(R.string.request_camera_permission),
-				shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.request_camera_permission), shadowOf(explanation).getMessage().toString());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(activity.getFragmentManager().findFragmentByTag("PermissionsFragment"));
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("PermissionsFragment"));
 
-		showPermissionDialog(activity.getFragmentManager()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Its OK asks again through the activity; the grant is picked up when the activity resumes.
+		explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
 		assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.getFragmentManager().findFragmentByTag("PermissionsFragment"));
+
+		// The fragment's saved arguments, read back in a new process, hold no set-up to notify.
+		Parcel saved = Parcel.obtain();
+		permissions.getArguments().writeToParcel(saved, 0);
+		saved.setDataPosition(0);
+		Bundle restored = Bundle.CREATOR.createFromParcel(saved);
+		restored.setClassLoader(OnyxInitializer.class.getClassLoader());
+		assertNull(restored.getParcelable("permissions_callback"));
+
 		showPermissionDialog(activity.getFragmentManager()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());

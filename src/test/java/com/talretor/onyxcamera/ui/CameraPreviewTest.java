@@ -10,10 +10,13 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
 import android.util.Size;
+import android.view.View;
 
 import com.evtavia.crescentfingerprintapp.AppTestRunner;
 import com.talretor.onyxcamera.config.OnyxConfiguration;
 import com.talretor.onyxcamera.config.OnyxError;
+import com.talretor.onyxcamera.focus.StabilityDetector;
+import com.talretor.onyxcamera.ui.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +95,29 @@ public class CameraPreviewTest {
 		assertEquals(Camera2Preview.STATE_CLOSED, preview.captureState);
 		preview.getOnyxPreviewState().getFingerDetector().stop();
 		assertTrue(errors.isEmpty());
+	}
+
+	@Test
+	public void aThresholdAndAReticleVisibilitySetBeforeTheViewAreApplied() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OnyxConfiguration config = new OnyxConfiguration();
+		config.setErrorCallback(errors::add);
+		OnyxFragment fragment = new OnyxFragmentFactory().getOnyxFragment(activity);
+		fragment.setOnyxConfig(config);
+		fragment.setStabilityThreshold(250);
+		fragment.setReticleVisibility(View.GONE);
+		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment, "onyxFragment").commit();
+		activity.getFragmentManager().executePendingTransactions();
+		assertEquals(View.GONE, fragment.getReticleView().getVisibility());
+		StabilityDetector stability = fragment.getCameraLayoutController().getOnyxPreviewState().getCameraSettings().getStabilityDetector();
+		assertEquals(250L, (long) ReflectionHelpers.getField(stability, "stableDurationMs"));
+	}
+
+	@Test
+	public void thePictureSizeNearestFiveMegapixelsIsNotSquare() {
+		Camera camera = Camera.open();
+		List<Camera.Size> sizes = java.util.Arrays.asList(camera.new Size(2240, 2240), camera.new Size(2592, 1944), camera.new Size(1280, 720));
+		assertEquals(camera.new Size(2592, 1944), Util.getOptimalPictureSize(sizes, 5000000));
 	}
 
 	@Test

@@ -172,7 +172,7 @@ public class RemoteConfigManager {
                 applyEntry(entry);
             }
             // check for "all" case.
-            if (entry.getKey().contains("all")){
+            if (entry.getKey().equals("all")){
                 applyEntry(entry);
             }
         }

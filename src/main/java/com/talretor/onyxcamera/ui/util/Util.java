@@ -107,8 +107,10 @@ public class Util {
     }
 
     public static Camera.Size getOptimalPictureSize(final List<Camera.Size> sizes, final int targetArea) {
-        // Drops square sizes from a copy of the list; the list passed to min below is left unchanged.
-        final Iterator<Camera.Size> squaresIterator = new ArrayList<>(sizes).iterator();
+        // Drops square sizes from a copy of the list, which min below then searches; the caller's
+        // list is left unchanged. With only square sizes, the caller's list is searched.
+        final List<Camera.Size> nonSquares = new ArrayList<>(sizes);
+        final Iterator<Camera.Size> squaresIterator = nonSquares.iterator();
         while (squaresIterator.hasNext()) {
             final Camera.Size size = squaresIterator.next();
             if (size.width == size.height) {
@@ -117,7 +119,7 @@ public class Util {
         }
 
         // Find the size whose pixel area is the closest to a target value.
-        return Collections.min(sizes, new AreaDistanceComparator(targetArea));
+        return Collections.min(nonSquares.isEmpty() ? sizes : nonSquares, new AreaDistanceComparator(targetArea));
     }
 
     /**

@@ -71,6 +71,15 @@ public class RemoteConfigTest {
 	}
 
 	@Test
+	public void aRecordWithoutItsLicenceKeysStillEndsTheLoad() throws Exception {
+		Files.write(tables.toPath(), ("{\"onyxcamerarelease-mobilehub-1699835068-RemoteConfig\": {\"remoteConfig\": {"
+				+ "\"buildModels\": {\"all\": {\"licensingUrl\": \"" + LICENSING_URL + "\"}}}}}").getBytes(StandardCharsets.UTF_8));
+		load();
+		assertEquals(1, ready.get());
+		assertEquals(LICENSING_URL, RemoteConfigReader.getLicensingUrl(context));
+	}
+
+	@Test
 	public void anUpdateNotDueLoadsNothing() throws Exception {
 		prefs.setNextUpdateTime(context, (int) (System.currentTimeMillis() / 1000) + 3600);
 		load();
