@@ -161,19 +161,19 @@ public class ConfigurationActivity extends Activity {
 						AndroidHttpTransport transportSE = new AndroidHttpTransport(Constant.URL, 90000);
 						transportSE.call(SOAP_ACTION, envelope);
 
-						SoapObject response2 = (SoapObject) envelope.getResponse();
-						if(response2!=null){
+						SoapObject response = (SoapObject) envelope.getResponse();
+						if(response!=null){
 							
 							// These keys are the ones onPostExecute reads; the property names are
 							// those in the service response.
-							map.put("contact", response2.getProperty("ContactPerson").toString());
-							map.put("funeralHome", response2.getProperty("FuneralhomeName").toString());
-							map.put("address", response2.getProperty("Address").toString());
-							map.put("city", response2.getProperty("City").toString());
-							map.put("state", response2.getProperty("State").toString());
-							map.put("zip", response2.getProperty("Zip").toString());
-							map.put("phone", response2.getProperty("Phone").toString());
-							map.put("email", response2.getProperty("EmailAddress").toString());
+							map.put("contact", response.getProperty("ContactPerson").toString());
+							map.put("funeralHome", response.getProperty("FuneralhomeName").toString());
+							map.put("address", response.getProperty("Address").toString());
+							map.put("city", response.getProperty("City").toString());
+							map.put("state", response.getProperty("State").toString());
+							map.put("zip", response.getProperty("Zip").toString());
+							map.put("phone", response.getProperty("Phone").toString());
+							map.put("email", response.getProperty("EmailAddress").toString());
 						}
 					}catch(Exception e){
 						e.printStackTrace();
@@ -251,11 +251,10 @@ public class ConfigurationActivity extends Activity {
 					AndroidHttpTransport transportSE = new AndroidHttpTransport(Constant.URL, 90000);
 					try {
 						transportSE.call(SOAP_ACTION, envelope);
-						Object response = envelope.bodyIn;
-						SoapPrimitive response2 = (SoapPrimitive) envelope.getResponse();
+						SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
 						// Boolean.valueOf is true only for "true", ignoring case. Any other reply,
 						// or any exception below, counts as a failed save.
-						return Boolean.valueOf(response2.toString());
+						return Boolean.valueOf(response.toString());
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -331,16 +330,16 @@ public class ConfigurationActivity extends Activity {
 						AndroidHttpTransport transportSE = new AndroidHttpTransport(Constant.URL, 90000);
 						transportSE.call(SOAP_ACTION, envelope);
 
-						SoapObject response2 = (SoapObject) envelope.getResponse();
+						SoapObject response = (SoapObject) envelope.getResponse();
 
-						if(response2!=null){
+						if(response!=null){
 
 							// Each item is a SoapObject holding the state code as property 0 and
 							// the name as property 1.
-							for(int i=0;i<response2.getPropertyCount();i++){
-								SoapObject ii = (SoapObject) response2.getProperty(i);
-								String statecode=ii.getProperty(0).toString();
-								String statename=ii.getProperty(1).toString();
+							for(int i=0;i<response.getPropertyCount();i++){
+								SoapObject item = (SoapObject) response.getProperty(i);
+								String statecode=item.getProperty(0).toString();
+								String statename=item.getProperty(1).toString();
 								map.put(statecode, statename);
 								
 							}
@@ -348,12 +347,12 @@ public class ConfigurationActivity extends Activity {
 							// The spinner shows only the names. statesList stays null when the
 							// response is null or the call fails, and onPostExecute reports that
 							// as an error.
-							statesList = new String[response2.getPropertyCount()];
+							statesList = new String[response.getPropertyCount()];
 
-							for (int i = 0; i < response2.getPropertyCount(); i++)
+							for (int i = 0; i < response.getPropertyCount(); i++)
 							{
-								SoapObject ii = (SoapObject) response2.getProperty(i);
-								statesList[i] = ii.getProperty(1).toString();
+								SoapObject item = (SoapObject) response.getProperty(i);
+								statesList[i] = item.getProperty(1).toString();
 							}
 
 						}

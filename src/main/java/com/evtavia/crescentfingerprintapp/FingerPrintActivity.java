@@ -248,7 +248,7 @@ public class FingerPrintActivity extends Activity implements SICIFMIDListener {
 							"Error occured while sending the fingerprint. Please try again later.").show();
 				}
 			}
-		}.execute(new String[0]);
+		}.execute();
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class FingerPrintActivity extends Activity implements SICIFMIDListener {
 					ratingDialog.show();
 				}
 			}
-		}.execute(new String[0]);
+		}.execute();
 	}
 
 	private void saveAppRating(final int status) {
@@ -310,7 +310,7 @@ public class FingerPrintActivity extends Activity implements SICIFMIDListener {
 			protected String doInBackground(String... params) {
 				return call(Constant.SOAP_ACTION + Constant.SaveAppRating);
 			}
-		}.execute(new String[0]);
+		}.execute();
 		if (status == 2) {
 			helper.launchRatingFlow(this);
 		}

@@ -171,7 +171,6 @@ public class HomePage extends Activity implements View.OnClickListener {
 							Constant.URL, 90000);
 					try {
 						httpTransport.call(SOAP_ACTION, envelope);
-						Object retObj = (Object) envelope.bodyIn;
 						SoapPrimitive resultString = (SoapPrimitive) envelope
 								.getResponse(); // resultString
 												// contains
@@ -209,7 +208,7 @@ public class HomePage extends Activity implements View.OnClickListener {
 					}
 				}
 			};
-			deviceIdCheckingTask.execute(new String[0]);
+			deviceIdCheckingTask.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 			helper

@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 				}
 
 			};
-			getStateListTask.execute(new String[0]);
+			getStateListTask.execute();
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			helper
@@ -248,7 +248,6 @@ public class MainActivity extends Activity {
 							Constant.URL, 90000);
 					try {
 						httpTransport.call(SOAP_ACTION, envelope);
-						Object retObj = (Object) envelope.bodyIn;
 						SoapPrimitive resultString = (SoapPrimitive) envelope
 								.getResponse(); // resultString contains
 												// data received
@@ -281,7 +280,7 @@ public class MainActivity extends Activity {
 					}
 				}
 			};
-			task.execute(new String[0]);
+			task.execute();
 		} catch (IOException e) {
 			e.printStackTrace();
 			helper

@@ -45,7 +45,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, final int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        String laptop = (String) getChild(groupPosition, childPosition);
+        String answer = (String) getChild(groupPosition, childPosition);
         LayoutInflater inflater = context.getLayoutInflater();
 
         // Reuses the recycled row when one is given; both row layouts must hold a TextView with id
@@ -55,7 +55,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         TextView item = (TextView) convertView.findViewById(R.id.laptop);
-        item.setText(laptop);
+        item.setText(answer);
 
         return convertView;
     }
