@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -38,7 +37,7 @@ public class CaptureNet {
     private Interpreter interpreter;
     private HashMap<String, Object> classMap;
     private ByteBuffer inputBuffer;
-    private Map<String, float[][]> outputs = new HashMap();
+    private Map<String, float[][]> outputs = new HashMap<>();
     private float[][][][] mask;
 
     public CaptureNet(Context context) throws IOException {
@@ -59,13 +58,13 @@ public class CaptureNet {
         while(iterator.hasNext()) {
             Map.Entry<String, Object> classes = iterator.next();
             int numClasses = ((List)classes.getValue()).size();
-            float[][] labelValues = (float[][])Array.newInstance(Float.TYPE, new int[]{1, numClasses});
+            float[][] labelValues = new float[1][numClasses];
             this.outputs.put(classes.getKey(), labelValues);
         }
 
         // The mask output is fixed at 1x128x128x1. The input buffer holds exactly 49152 bytes, in
         // native byte order.
-        this.mask = (float[][][][])Array.newInstance(Float.TYPE, new int[]{1, 128, 128, 1});
+        this.mask = new float[1][128][128][1];
         this.inputBuffer = ByteBuffer.allocateDirect(49152);
         this.inputBuffer.order(ByteOrder.nativeOrder());
         Log.d("CaptureNet", "Created CaptureNet.");
@@ -84,8 +83,8 @@ public class CaptureNet {
         AssetFileDescriptor fileDescriptor = context.getResources().openRawResourceFd(R.raw.capture_unet_nn_quant);
         FileInputStream inputStream = new FileInputStream(fileDescriptor.getFileDescriptor());
         FileChannel fileChannel = inputStream.getChannel();
-        long startOffset = (long) fileDescriptor.getStartOffset();
-        long declaredLength = (long) fileDescriptor.getDeclaredLength();
+        long startOffset = fileDescriptor.getStartOffset();
+        long declaredLength = fileDescriptor.getDeclaredLength();
         MappedByteBuffer model = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength);
         // The mapping stays valid once the descriptor is closed.
         fileDescriptor.close();
@@ -121,7 +120,7 @@ public class CaptureNet {
         this.copyMatToBuffer(mat);
         timings.addSplit("matToByteBufferPixels");
         Object[] input = new Object[]{this.inputBuffer};
-        Map<Integer, Object> outputMap = new HashMap();
+        Map<Integer, Object> outputMap = new HashMap<>();
         // Output indices 0 to 3 must follow the model's output order: side, together, depth, mask.
         outputMap.put(0, this.outputs.get("side"));
         outputMap.put(1, this.outputs.get("together"));
@@ -132,7 +131,7 @@ public class CaptureNet {
         timings.dumpToLog();
         // The score arrays are reused on every call, so a later infer overwrites the scores held
         // by an earlier DetectionResult.
-        return new DetectionResult(this.classMap, ((float[][])this.outputs.get("side"))[0], ((float[][])this.outputs.get("together"))[0], ((float[][])this.outputs.get("depth"))[0], this.maskToMat(this.mask));
+        return new DetectionResult(this.classMap, (this.outputs.get("side"))[0], (this.outputs.get("together"))[0], (this.outputs.get("depth"))[0], this.maskToMat(this.mask));
     }
 
     private Mat maskToMat(float[][][][] mask) {

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * looper thread, in registration order.
  */
 public class DetectionHandler extends Handler {
-    private ArrayList<FingerListener> listeners = new ArrayList();
+    private ArrayList<FingerListener> listeners = new ArrayList<>();
 
     public DetectionHandler() {
     }

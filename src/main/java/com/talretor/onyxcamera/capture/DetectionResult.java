@@ -51,7 +51,7 @@ public class DetectionResult {
         // NullPointerException on the next line.
         assert depthLabels != null;
 
-        return (String)depthLabels.get(this.argmax(this.depthScores));
+        return depthLabels.get(this.argmax(this.depthScores));
     }
 
     public HashMap<String, Object> getClassMap() {
@@ -71,7 +71,7 @@ public class DetectionResult {
 
         assert sideLabels != null;
 
-        return (String)sideLabels.get(this.argmax(this.sideScores));
+        return sideLabels.get(this.argmax(this.sideScores));
     }
 
     public float[] getTogetherScores() {
@@ -83,7 +83,7 @@ public class DetectionResult {
 
         assert togetherLabels != null;
 
-        return (String)togetherLabels.get(this.argmax(this.togetherScores));
+        return togetherLabels.get(this.argmax(this.togetherScores));
     }
 
     public float[] getDepthScores() {

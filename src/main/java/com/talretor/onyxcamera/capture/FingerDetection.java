@@ -31,7 +31,7 @@ public class FingerDetection implements Parcelable {
 
     private HashMap<String, Object> readClassMap(Parcel in) {
         String classMapJson = in.readString();
-        return (HashMap)(new Gson()).fromJson(classMapJson, HashMap.class);
+        return new Gson().fromJson(classMapJson, HashMap.class);
     }
 
     private Mat readMat(Parcel in) {
@@ -108,7 +108,7 @@ public class FingerDetection implements Parcelable {
     }
 
     private void writeFingers(Parcel out) {
-        out.writeInt((int)this.fingers.size());
+        out.writeInt(this.fingers.size());
 
         for(int i = 0; i < this.fingers.size(); ++i) {
             Finger f = this.fingers.get(i);

@@ -87,7 +87,7 @@ public class FingerDetector implements Runnable {
             // 1280x720 gives a 1080-row by 1280-column single-channel Mat.
             Mat yuvMat = Mat.zeros(h + h / 2, w, CvType.CV_8UC1);
             // Frames of any other length skip conversion.
-            if (frame != null && (long)frame.length == yuvMat.total()) {
+            if (frame != null && frame.length == yuvMat.total()) {
                 yuvMat.put(0, 0, frame);
                 Imgproc.cvtColor(yuvMat, outFrame, this.colorConversion);
             }

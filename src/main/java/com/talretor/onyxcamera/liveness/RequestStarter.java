@@ -26,7 +26,7 @@ class RequestStarter implements Runnable {
         }
 
         try {
-            this.checker.new PredictTask().execute(new String[]{livenessUrl});
+            this.checker.new PredictTask().execute(livenessUrl);
         } catch (Exception e) {
             e.printStackTrace();
             this.checker.listener.onLivenessResult(-1.0D);
