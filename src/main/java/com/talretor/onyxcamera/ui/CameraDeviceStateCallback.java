@@ -42,10 +42,10 @@ class CameraDeviceStateCallback extends CameraDevice.StateCallback {
     }
     // The error callback runs outside the lock, after the state is reset.
     if (fragment.errorCallback != null) {
-      OnyxError error1 = new OnyxError(OnyxConfiguration.ErrorCallback.Error.CAMERA_FAILURE,
+      OnyxError onyxError = new OnyxError(OnyxConfiguration.ErrorCallback.Error.CAMERA_FAILURE,
           fragment.getActivity().getResources().getString(R.string.failed_to_open_camera),
           new Exception("CameraDevice.StateCallback error code: " + error));
-      fragment.errorCallback.onError(error1);
+      fragment.errorCallback.onError(onyxError);
     }
   }
 

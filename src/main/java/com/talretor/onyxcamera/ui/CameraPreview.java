@@ -34,7 +34,7 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
     private int previewWidth;
     private int previewHeight;
 
-    private DetectionHandler frameBuffer = new DetectionHandler();
+    private DetectionHandler detectionHandler = new DetectionHandler();
     /**
      * Volatile so that a write from one thread is seen by reads on other threads, such as the
      * detector worker.
@@ -60,7 +60,7 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
 
     private ErrorCallback errorCallback;
 
-    private CaptureStateMachine cameraSettings;
+    private CaptureStateMachine captureStateMachine;
 
     //region Construction
     CameraPreview( final CameraPreviewView camera ) {
@@ -68,7 +68,7 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
 
         // Built from the constructor argument, so it holds the same camera view that setCamera
         // just stored.
-        cameraSettings = new CaptureStateMachine( camera );
+        captureStateMachine = new CaptureStateMachine( camera );
     }
 
     /**
@@ -105,8 +105,8 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
         return camera;
     }
 
-    public DetectionHandler getFrameBuffer() {
-        return frameBuffer;
+    public DetectionHandler getDetectionHandler() {
+        return detectionHandler;
     }
 
     public FingerDetector getFingerDetector() {
@@ -160,8 +160,8 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
         // Uses the stored preview size, so setPreviewWidth and setPreviewHeight must be called
         // before the surface becomes available; otherwise the detector gets a 0 x 0 size.
         setFingerDetector( new FingerDetector( this.camera, new Size( previewWidth, previewHeight ) ) );
-        getFingerDetector().setHandler( getFrameBuffer() );
-        // Detection runs on its own thread and reports through the frame buffer handler, not on
+        getFingerDetector().setHandler( getDetectionHandler() );
+        // Detection runs on its own thread and reports through the detection handler, not on
         // the UI thread.
         new Thread( getFingerDetector(), "FingerDetectorWorker" ).start();
     }
@@ -274,17 +274,17 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
     public void setImageCallback( final FingerListener imageCallback ) {
         // Adds to the listener list rather than replacing it, so each call registers one more
         // listener.
-        getFrameBuffer().addListener( imageCallback );
+        getDetectionHandler().addListener( imageCallback );
     }
 
     @Override
     public void setTimeout( final long timeout ) {
         // The timeout is used as the stability duration of the capture state machine.
-        getCameraSettings().setStabilityDuration( timeout );
+        getCaptureStateMachine().setStabilityDuration( timeout );
     }
 
-    public CaptureStateMachine getCameraSettings() {
-        return cameraSettings;
+    public CaptureStateMachine getCaptureStateMachine() {
+        return captureStateMachine;
     }
 
     @Override
@@ -300,7 +300,7 @@ public class CameraPreview implements TextureView.SurfaceTextureListener, Previe
     void setReticle( final ReticleView reticle ) {
         this.reticle = reticle;
         // Every call registers the reticle again as a frame listener.
-        getFrameBuffer().addListener( reticle );
+        getDetectionHandler().addListener( reticle );
     }
     //endregion
 }

@@ -57,9 +57,9 @@ public abstract class CameraPreviewView extends FrameLayout {
         getOnyxPreviewState().setReticle(reticle);
         getOnyxPreviewState().setTextureView(new TextureView(activity));
         getOnyxPreviewState().setLayoutPreference(layoutPreference);
-        CaptureStateMachine cameraSettings = getOnyxPreviewState().getCameraSettings();
-        // The frame buffer shares the preview's camera settings object.
-        getOnyxPreviewState().getFrameBuffer().addListener(cameraSettings);
+        CaptureStateMachine captureStateMachine = getOnyxPreviewState().getCaptureStateMachine();
+        // The preview's capture state machine listens to every detection.
+        getOnyxPreviewState().getDetectionHandler().addListener(captureStateMachine);
         // The texture view is attached before initCamera so subclasses can use it there.
         addView(getOnyxPreviewState().getTextureView());
         // Called from the constructor, so subclass field initializers have not run yet when

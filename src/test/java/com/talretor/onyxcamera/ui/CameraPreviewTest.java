@@ -109,7 +109,7 @@ public class CameraPreviewTest {
 		activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment, "onyxFragment").commit();
 		activity.getFragmentManager().executePendingTransactions();
 		assertEquals(View.GONE, fragment.getReticleView().getVisibility());
-		StabilityDetector stability = fragment.getCameraLayoutController().getOnyxPreviewState().getCameraSettings().getStabilityDetector();
+		StabilityDetector stability = fragment.getCameraLayoutController().getOnyxPreviewState().getCaptureStateMachine().getStabilityDetector();
 		assertEquals(250L, (long) ReflectionHelpers.getField(stability, "stableDurationMs"));
 	}
 

@@ -163,18 +163,18 @@ public class Util {
     }
     /**
      * Returns the orientation (e.g. 90 degrees)
-     * @param luminanceByteArray the full jpeg file as a byte array
+     * @param jpeg the full jpeg file as a byte array
      * @return 0, 90, 180, or 270
      */
-    public static int getOrientation(final byte[] luminanceByteArray) {
-        if (luminanceByteArray == null) return 0;
+    public static int getOrientation(final byte[] jpeg) {
+        if (jpeg == null) return 0;
 
         int offset = 0;
         int length = 0;
 
         // Walk the JPEG markers looking for the Exif APP1 segment.
-        while (offset + 3 < luminanceByteArray.length && (luminanceByteArray[offset++] & 0xFF) == 0xFF) {
-            int marker = luminanceByteArray[offset] & 0xFF;
+        while (offset + 3 < jpeg.length && (jpeg[offset++] & 0xFF) == 0xFF) {
+            int marker = jpeg[offset] & 0xFF;
 
             // Check if the marker is a padding.
             if (marker == 0xFF) {
@@ -193,17 +193,17 @@ public class Util {
             }
 
             // Get the length and check if it is reasonable.
-            length = pack(luminanceByteArray, offset, 2, false);
+            length = pack(jpeg, offset, 2, false);
             // The segment length counts its own 2 bytes, so anything below 2 is malformed.
-            if (length < 2 || offset + length > luminanceByteArray.length) {
+            if (length < 2 || offset + length > jpeg.length) {
                 Log.e(TAG, "Invalid length");
                 return 0;
             }
 
             // Break if the marker is EXIF in APP1.
             if (marker == 0xE1 && length >= 8 &&
-                    pack(luminanceByteArray, offset + 2, 4, false) == 0x45786966 &&
-                    pack(luminanceByteArray, offset + 6, 2, false) == 0) {
+                    pack(jpeg, offset + 2, 4, false) == 0x45786966 &&
+                    pack(jpeg, offset + 6, 2, false) == 0) {
                 // Skips the 2-byte length and the 6 identifier bytes checked above, leaving offset
                 // at the TIFF header.
                 offset += 8;
@@ -221,7 +221,7 @@ public class Util {
         // Parse the Exif header and the entries of the first directory.
         if (length > 8) {
             // Identify the byte order.
-            int tag = pack(luminanceByteArray, offset, 4, false);
+            int tag = pack(jpeg, offset, 4, false);
             if (tag != 0x49492A00 && tag != 0x4D4D002A) {
                 Log.e(TAG, "Invalid byte order");
                 return 0;
@@ -229,7 +229,7 @@ public class Util {
             boolean littleEndian = (tag == 0x49492A00);
 
             // Get the offset and check if it is reasonable.
-            int count = pack(luminanceByteArray, offset + 4, 4, littleEndian) + 2;
+            int count = pack(jpeg, offset + 4, 4, littleEndian) + 2;
             if (count < 10 || count > length) {
                 Log.e(TAG, "Invalid offset");
                 return 0;
@@ -238,15 +238,15 @@ public class Util {
             length -= count;
 
             // Get the count and go through all the elements.
-            count = pack(luminanceByteArray, offset - 2, 2, littleEndian);
+            count = pack(jpeg, offset - 2, 2, littleEndian);
             // Each directory entry is 12 bytes. For the orientation tag, the value is at byte 8 of
             // the entry.
             while (count-- > 0 && length >= 12) {
                 // Get the tag and check if it is orientation.
-                tag = pack(luminanceByteArray, offset, 2, littleEndian);
+                tag = pack(jpeg, offset, 2, littleEndian);
                 if (tag == 0x0112) {
-                    int orientation2 = pack(luminanceByteArray, offset + 8, 2, littleEndian);
-                    switch (orientation2) {
+                    int orientation = pack(jpeg, offset + 8, 2, littleEndian);
+                    switch (orientation) {
                         case 1:
                             return 0;
                         case 3:
