@@ -41,7 +41,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Capture (job 9), begun behind the licence check: an Onyx holding a checked configuration, as
+ * Capture, begun behind the licence check: an Onyx holding a checked configuration, as
  * OnyxCallback.onConfigured hands it to the app.
  */
 @RunWith(AppTestRunner.class)

@@ -16,7 +16,7 @@ import static com.evtavia.crescentfingerprintapp.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Licence sync (job 12) against the stand-in licence server, which refuses every key. */
+/** Licence sync against the stand-in licence server, which refuses every key. */
 @RunWith(AppTestRunner.class)
 public class LicenseSyncTest {
 	private final Context context = RuntimeEnvironment.getApplication();

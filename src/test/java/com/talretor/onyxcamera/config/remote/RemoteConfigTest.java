@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import static com.evtavia.crescentfingerprintapp.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
-/** Remote configuration (job 10): the table item read through the DynamoDB stand-in's file. */
+/** Remote configuration: the table item read through the DynamoDB stand-in's file. */
 @RunWith(AppTestRunner.class)
 public class RemoteConfigTest {
 	private static final String LICENSING_URL = "http://127.0.0.1:18734/licensing/validate?";
