@@ -103,15 +103,15 @@ public class SICIFMID implements SICIFMIDListener
 
     public static SICIFMID_LOW_LEVEL loadDemo(Context context, UsbDevice device)
     {
-        SICIFMID_LOW_LEVEL aa = null;
+        SICIFMID_LOW_LEVEL accessory = null;
 
         // Only vendor ID 1240 with product ID 516 creates an accessory. Any other device yields
         // null.
         if ((device.getVendorId() == 1240) && (device.getProductId() == 516))
         {
-            aa = new SICIFMID_LOW_LEVEL(context, device);
+            accessory = new SICIFMID_LOW_LEVEL(context, device);
         }
-        return aa;
+        return accessory;
     }
 
     public void getBatteryLevel()

@@ -464,8 +464,8 @@ public class SICIFMID_LOW_LEVEL extends SICIFMID implements Runnable, SICIFMIDLi
 	}
 
 	@Override
-	public void setListener(SICIFMIDListener terminatedListener) {
-		this._listener = terminatedListener;
+	public void setListener(SICIFMIDListener listener) {
+		this._listener = listener;
 
 	}
 
