@@ -14,9 +14,9 @@ final class AreaDistanceComparator implements Comparator<Camera.Size> {
     }
 
     @Override
-    public int compare(Camera.Size rhs, Camera.Size lhs) {
-        int areaFirst = (rhs.width * rhs.height);
-        int areaSecond = (lhs.width * lhs.height);
+    public int compare(Camera.Size lhs, Camera.Size rhs) {
+        int areaFirst = (lhs.width * lhs.height);
+        int areaSecond = (rhs.width * rhs.height);
 
         // Nearest area to targetArea sorts first, and equal distances compare as 0. Example: with
         // target 300000, 640x480 (distance 7200) comes before 800x600 (distance 180000).
